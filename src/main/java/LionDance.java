@@ -1,0 +1,39 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * 游戏入口
+ */
+public class LionDance extends MIDlet {
+	private LionGameCanvas canvas = null;
+
+	/**
+	 * Builds the game on the first call only. A later call, after pauseApp, keeps the running
+	 * game.
+	 */
+	protected void startApp() {
+		if (canvas == null) {
+			canvas = new LionGameCanvas(this, Display.getDisplay(this));
+			canvas.openGameMenu();
+			Display.getDisplay(this).setCurrent(canvas);
+			canvas.start2();
+		}
+	}
+
+	protected void pauseApp() {
+	}
+
+	/**
+	 * Ends the canvas's loops and music.
+	 */
+	protected void destroyApp(boolean unconditional) {
+		if (canvas != null) {
+			canvas.resume();
+		}
+	}
+
+	public void exitGame() {
+		destroyApp(true);
+		notifyDestroyed();
+	}
+}
