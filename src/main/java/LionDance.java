@@ -13,9 +13,10 @@ public class LionDance extends MIDlet {
 	 */
 	protected void startApp() {
 		if (canvas == null) {
-			canvas = new LionGameCanvas(this, Display.getDisplay(this));
+			Display display = Display.getDisplay(this);
+			canvas = new LionGameCanvas(this, display);
 			canvas.openGameMenu();
-			Display.getDisplay(this).setCurrent(canvas);
+			display.setCurrent(canvas);
 			canvas.start2();
 		}
 	}

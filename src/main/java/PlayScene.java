@@ -150,19 +150,19 @@ public class PlayScene {
         int tailY = stakeTop(tail) + fallY - (headJumped ? 0 : lift);
         int headY = stakeTop(head) + fallY - (headJumped ? lift : 0);
         // the cloth between the tail (the little bear) and the head (the little elephant)
-        g.setColor(0xFFA000);
+        g.setColor(Resources.COLOR_ORANGE);
         g.drawLine(stakeX(tail), tailY - 12, stakeX(head), headY - 14);
         g.drawLine(stakeX(tail), tailY - 11, stakeX(head), headY - 13);
         g.setColor(0xFFD000);
         g.fillRect(stakeX(tail) - 7, tailY - 16, 14, 16);
         g.setColor(0xE00000);
         g.fillRect(stakeX(head) - 8, headY - 18, 16, 18);
-        g.setColor(0xFFFFFF);
+        g.setColor(Resources.COLOR_WHITE);
         g.fillRect(stakeX(head) + 2, headY - 14, 3, 3);
 
         g.setColor(0x000000);
         g.setFont(Resources.DEFAULT_FONT);
-        g.drawString(seconds + "秒", 2, 2, Graphics.TOP | Graphics.LEFT);
+        g.drawString(seconds + "秒", 2, 2, Resources.ANCHOR_TOP_LEFT);
     }
 
     private int stakeX(int i) {
