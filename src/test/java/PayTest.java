@@ -32,10 +32,7 @@ public class PayTest {
     }
 
     private static void passLevelOne() {
-        Phone.choose(0);
-        Phone.shown(MainCanvas.class);
-        Phone.fire();
-        Phone.fire();
+        Phone.playLevelOne();
         passLevel();
         assertEquals(Resources.STATE_HELP, Phone.gameState());
     }

@@ -5,6 +5,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
@@ -21,6 +22,10 @@ class Phone {
 
     // LionGameCanvas.MENU_STATE
     private static final int MENU_STATE = 2;
+
+    // The keys for a jump down, level and up, as the rules text gives them.
+    static final int[] HEAD_KEYS = {Canvas.KEY_NUM9, Canvas.KEY_NUM6, Canvas.KEY_NUM3};
+    static final int[] TAIL_KEYS = {Canvas.KEY_NUM7, Canvas.KEY_NUM4, Canvas.KEY_NUM1};
 
     static LionGameCanvas menu;
 
@@ -65,6 +70,15 @@ class Phone {
         menu.keyPressed(LEFT_SOFT);
     }
 
+    /** 新游戏, then FIRE past the help image and the level's title. */
+    static PlayScene playLevelOne() {
+        choose(0);
+        shown(MainCanvas.class);
+        fire();
+        fire();
+        return scene();
+    }
+
     static void fire() {
         game().keyPressed(game().getKeyCode(Canvas.FIRE));
     }
@@ -84,14 +98,12 @@ class Phone {
 
     /** Presses the key for the jump that each stake ahead needs, until the level is won. */
     static void winLevel() {
-        int[] headKeys = {Canvas.KEY_NUM9, Canvas.KEY_NUM6, Canvas.KEY_NUM3};
-        int[] tailKeys = {Canvas.KEY_NUM7, Canvas.KEY_NUM4, Canvas.KEY_NUM1};
         PlayScene scene = scene();
         while (!scene.isWon()) {
             boolean headGoes = scene.head - scene.tail < 2;
             int from = headGoes ? scene.head : scene.tail;
             int rise = Integer.signum(scene.heights[from + 1] - scene.heights[from]);
-            game().keyPressed((headGoes ? headKeys : tailKeys)[rise + 1]);
+            game().keyPressed((headGoes ? HEAD_KEYS : TAIL_KEYS)[rise + 1]);
             pause(150);
         }
     }
@@ -101,7 +113,7 @@ class Phone {
             Method commands = Displayable.class.getDeclaredMethod("getCommands");
             commands.setAccessible(true);
             Command ok = (Command) ((Vector<?>) commands.invoke(screen)).elementAt(0);
-            ((javax.microedition.lcdui.CommandListener) screen).commandAction(ok, screen);
+            ((CommandListener) screen).commandAction(ok, screen);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -14,14 +14,10 @@ public class PlayTest {
         Phone.start();
     }
 
-    /** 新游戏, then FIRE past the help image and the level's title. */
     private static PlayScene playLevelOne() {
-        Phone.choose(0);
-        Phone.shown(MainCanvas.class);
-        Phone.fire();
-        Phone.fire();
+        PlayScene scene = Phone.playLevelOne();
         assertEquals(Resources.STATE_PLAYING, Phone.gameState());
-        return Phone.scene();
+        return scene;
     }
 
     @After
@@ -80,7 +76,7 @@ public class PlayTest {
         assertEquals(0, scene.tail);
         for (int i = 0; i < 3; i++) {
             int rise = Integer.signum(scene.heights[scene.head + 1] - scene.heights[scene.head]);
-            Phone.game().keyPressed(new int[] {Canvas.KEY_NUM9, Canvas.KEY_NUM6, Canvas.KEY_NUM3}[rise + 1]);
+            Phone.game().keyPressed(Phone.HEAD_KEYS[rise + 1]);
         }
         assertEquals(2, scene.head);
         assertEquals(0, scene.tail);
