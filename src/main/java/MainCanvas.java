@@ -21,6 +21,7 @@ public class MainCanvas extends Canvas implements Runnable {
     private int loadProgress = Resources.ZERO;
 
     private boolean running = false;
+    private Thread loopThread;
 
     Graphics bufferGraphics;
     Image backBufferImage;
@@ -531,9 +532,11 @@ public class MainCanvas extends Canvas implements Runnable {
         long pausedTicks = 0L;
 
         try {
-            while (running) {
+            // A level started again while this loop slept has a loop of its own, so this one ends.
+            while (running && loopThread == Thread.currentThread()) {
                 // Playing with the overlay open falls through to the paused branch below.
                 if (state == Resources.STATE_PLAYING && !overlayVisible) {
+                    ticks = Resources.ONE;
                     long startTimeVar = System.currentTimeMillis();
                     // Gives one tickSecond per elapsed second while the scene is not over.
                     if (System.currentTimeMillis() - startTime >= 999L) {
@@ -551,6 +554,9 @@ public class MainCanvas extends Canvas implements Runnable {
                     if (playScene.isOver()) {
                         // Keeps the final frame on screen for 1.5 s before the result screen.
                         Thread.sleep(1500L);
+                        if (loopThread != Thread.currentThread()) {
+                            break;
+                        }
                         if (playScene.isWon()) {
                             if (level < Resources.MAX_PLAY_LEVEL) {
                                 int points = playScene.getScore();
@@ -605,8 +611,8 @@ public class MainCanvas extends Canvas implements Runnable {
                 } else {
                     // keep the one-second timer paused while not playing
                     if (ticks == Resources.ONE) {
-                        // Captured once per run. Shifting startTime afterwards keeps the elapsed
-                        // part of the second fixed while paused.
+                        // Captured when each pause begins. Shifting startTime afterwards keeps the
+                        // elapsed part of the second fixed while paused.
                         pausedTicks = System.currentTimeMillis() - startTime;
                         ticks = Resources.ZERO;
                     }
@@ -667,7 +673,8 @@ public class MainCanvas extends Canvas implements Runnable {
             setState(Resources.STATE_INTRO);
         }
 
-        new Thread(this).start();
+        loopThread = new Thread(this);
+        loopThread.start();
     }
 
     public void stopLoop() {
