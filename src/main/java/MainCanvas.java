@@ -334,14 +334,14 @@ public class MainCanvas extends Canvas implements Runnable {
     }
 
     public void handleMenuKey(int keyCode) {
-        if (keyCode == Resources.SOFT_KEY_LEFT) {
+        if (keyCode == Resources.SOFT_KEY_RIGHT) {
             hideOverlay();
             return;
         }
 
         int action = getGameAction(keyCode);
-        // The right soft key acts as select and the left one closes the overlay.
-        if (keyCode == Resources.SOFT_KEY_RIGHT) {
+        // The left soft key acts as select and the right one closes the overlay.
+        if (keyCode == Resources.SOFT_KEY_LEFT) {
             action = Canvas.FIRE;
         }
 
@@ -383,7 +383,7 @@ public class MainCanvas extends Canvas implements Runnable {
 
         // The help screen handles soft keys itself through mapKey, so they do not open the overlay
         // there.
-        if ((keyCode == Resources.SOFT_KEY_RIGHT || keyCode == Resources.SOFT_KEY_LEFT)
+        if ((keyCode == Resources.SOFT_KEY_LEFT || keyCode == Resources.SOFT_KEY_RIGHT)
                 && state != Resources.STATE_HELP) {
             showOverlay();
             return;
@@ -394,16 +394,16 @@ public class MainCanvas extends Canvas implements Runnable {
             handleSceneKey(keyCode);
         } else if (state == Resources.STATE_HELP) {
             switch (mapKey(keyCode)) {
-                case Resources.SOFT_KEY_LEFT:
+                case Resources.SOFT_KEY_RIGHT:
                     returnToMenu();
                     // Steps back to the level just completed, so restartLevel resumes from it.
                     level--;
                     savedLevel = level;
                     break;
-                case Resources.SOFT_KEY_RIGHT:
+                case Resources.SOFT_KEY_LEFT:
                     int result = new SmsSender().sendOrder();
                     // A result of zero from sendOrder is handled as success. Any other result
-                    // returns to the menu like the left soft key.
+                    // returns to the menu like the right soft key.
                     if (result == Resources.ZERO) {
                         scoreboard.savePaidLevel(level);
                         if (level <= Resources.MAX_PLAY_LEVEL) {
@@ -493,11 +493,11 @@ public class MainCanvas extends Canvas implements Runnable {
 
     // Maps both soft key code variants to -6 / -7, everything else to a game action
     public int mapKey(int keyCode) {
-        if (keyCode == 22 || keyCode == -22 || keyCode == Resources.SOFT_KEY_RIGHT) {
-            return Resources.SOFT_KEY_RIGHT;
-        }
-        if (keyCode == 21 || keyCode == -21 || keyCode == Resources.SOFT_KEY_LEFT) {
+        if (keyCode == 22 || keyCode == -22 || keyCode == Resources.SOFT_KEY_LEFT) {
             return Resources.SOFT_KEY_LEFT;
+        }
+        if (keyCode == 21 || keyCode == -21 || keyCode == Resources.SOFT_KEY_RIGHT) {
+            return Resources.SOFT_KEY_RIGHT;
         }
         return getGameAction(keyCode);
     }

@@ -25,8 +25,8 @@ public class Resources {
     public static final int MENU_COUNT = 6;
 
     // Keys
-    public static final int SOFT_KEY_RIGHT = -6;
-    public static final int SOFT_KEY_LEFT = -7;
+    public static final int SOFT_KEY_LEFT = -6;
+    public static final int SOFT_KEY_RIGHT = -7;
 
     // States
     public static final int STATE_PLAYING = 1;
