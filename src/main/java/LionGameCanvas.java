@@ -337,7 +337,7 @@ public class LionGameCanvas extends Canvas implements Runnable {
 		}
 
 		// left soft key
-		if (keyCode == -6) {
+		if (keyCode == Resources.SOFT_KEY_LEFT) {
 			if (!this.showingMenu) {
 				this.showingMenu = true;
 				repaint(0, 0, screenWidth, screenHeight);
@@ -348,7 +348,7 @@ public class LionGameCanvas extends Canvas implements Runnable {
 		}
 
 		// right soft key
-		if (keyCode == -7) {
+		if (keyCode == Resources.SOFT_KEY_RIGHT) {
 			if (this.showingMenu) {
 				this.showingMenu = false;
 				repaint(0, 0, screenWidth, screenHeight);

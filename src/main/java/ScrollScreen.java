@@ -198,7 +198,7 @@ public class ScrollScreen extends Canvas {
 
 	public void keyPressed(int keyCode) {
 		// right soft key
-		if (keyCode == -7) {
+		if (keyCode == Resources.SOFT_KEY_RIGHT) {
 			this.goBack();
 			return;
 		} else {
