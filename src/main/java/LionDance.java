@@ -15,9 +15,9 @@ public class LionDance extends MIDlet {
 		if (canvas == null) {
 			Display display = Display.getDisplay(this);
 			canvas = new LionGameCanvas(this, display);
-			canvas.openGameMenu();
+			canvas.createScreens();
 			display.setCurrent(canvas);
-			canvas.start2();
+			canvas.start();
 		}
 	}
 
@@ -29,7 +29,7 @@ public class LionDance extends MIDlet {
 	 */
 	protected void destroyApp(boolean unconditional) {
 		if (canvas != null) {
-			canvas.resume();
+			canvas.stop();
 		}
 	}
 

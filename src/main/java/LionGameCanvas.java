@@ -13,7 +13,7 @@ public class LionGameCanvas extends Canvas implements Runnable {
 
 	protected Display display;
 
-	private MainCanvas mainMenu;
+	private MainCanvas gameCanvas;
 
 	private ScrollScreen infoScreen;
 
@@ -258,11 +258,11 @@ public class LionGameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	protected void setWaiting(boolean waiting) {
-		this.waiting = !waiting;
+	protected void setActive(boolean active) {
+		this.waiting = !active;
 	}
 
-	protected void showMenu() {
+	protected void exitGame() {
 		this.midlet.exitGame();
 	}
 
@@ -274,11 +274,11 @@ public class LionGameCanvas extends Canvas implements Runnable {
 		return 176;
 	}
 
-	public void openGameMenu() {
+	public void createScreens() {
 		infoScreen = new ScrollScreen(navigator);
-		mainMenu = new MainCanvas(this, infoScreen);
-		mainMenu.loadImages();
-		mainMenu.setMidlet(navigator);
+		gameCanvas = new MainCanvas(this, infoScreen);
+		gameCanvas.loadImages();
+		gameCanvas.setMidlet(navigator);
 	}
 
 	public boolean isSoundOn() {
@@ -292,10 +292,10 @@ public class LionGameCanvas extends Canvas implements Runnable {
 	public void handleCommand(int command) {
 		switch (command) {
 		case 0:
-			this.showOptions();
+			this.newGame();
 			break;
 		case 1:
-			this.openGameMenuOrPurchase();
+			this.continueGame();
 			break;
 		case 2:
 			this.showRulesScreen();
@@ -322,7 +322,7 @@ public class LionGameCanvas extends Canvas implements Runnable {
 
 			break;
 		case 7:
-			this.showMenu();
+			this.exitGame();
 			break;
 		}
 	}
@@ -421,15 +421,15 @@ public class LionGameCanvas extends Canvas implements Runnable {
 	 * Clears waiting and sets stopRequested, so run() leaves both its sleep loop and its menu
 	 * loop.
 	 */
-	private void wakeLoop() {
+	private void stopLoop() {
 		waiting = false;
 		stopRequested = true;
 	}
 
-	public void resume() {
-		wakeLoop();
-		if (mainMenu != null) {
-			mainMenu.stopGame();
+	public void stop() {
+		stopLoop();
+		if (gameCanvas != null) {
+			gameCanvas.stopGame();
 		}
 		if (soundPlayer != null) {
 			soundPlayer.release();
@@ -515,21 +515,21 @@ public class LionGameCanvas extends Canvas implements Runnable {
 		infoScreen.showRanking();
 	}
 
-	public void start2() {
+	public void start() {
 		state = LOGO_STATE;
 		Thread t = new Thread(this);
 		t.start();
 	}
 
-	protected void showOptions() {
-		setWaiting(false);
-		mainMenu.startFromLevelOne();
-		display.setCurrent(mainMenu);
+	protected void newGame() {
+		setActive(false);
+		gameCanvas.startFromLevelOne();
+		display.setCurrent(gameCanvas);
 	}
 
-	protected void openGameMenuOrPurchase() {
-		mainMenu.restartLevel();
-		display.setCurrent(mainMenu);
+	protected void continueGame() {
+		gameCanvas.restartLevel();
+		display.setCurrent(gameCanvas);
 	}
 
 	protected void toggleSound() {

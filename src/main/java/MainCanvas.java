@@ -184,7 +184,7 @@ public class MainCanvas extends Canvas implements Runnable {
 
     private void returnToMenu() {
         stopLoop();
-        settings.setWaiting(true);
+        settings.setActive(true);
         midlet.setLastScreen(settings);
         midlet.display.setCurrent(settings);
     }
@@ -623,7 +623,7 @@ public class MainCanvas extends Canvas implements Runnable {
             // Only a final win or a loss returns to the settings screen here. returnToMenu
             // switches screens itself.
             if (sceneEnded) {
-                settings.setWaiting(true);
+                settings.setActive(true);
                 midlet.setLastScreen(settings);
                 midlet.display.setCurrent(settings);
             }

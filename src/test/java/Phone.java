@@ -48,7 +48,7 @@ class Phone {
     }
 
     static MainCanvas game() {
-        return (MainCanvas) get(menu, "mainMenu");
+        return (MainCanvas) get(menu, "gameCanvas");
     }
 
     static PlayScene scene() {

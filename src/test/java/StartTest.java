@@ -34,6 +34,6 @@ public class StartTest {
 
         LionGameCanvas next = new LionGameCanvas(null, null);
         assertEquals(!soundOn, next.isSoundOn());
-        next.resume();
+        next.stop();
     }
 }
