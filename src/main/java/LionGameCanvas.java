@@ -278,7 +278,7 @@ public class LionGameCanvas extends Canvas implements Runnable {
 		infoScreen = new ScrollScreen(navigator);
 		gameCanvas = new MainCanvas(this, infoScreen);
 		gameCanvas.loadImages();
-		gameCanvas.setMidlet(navigator);
+		gameCanvas.setNavigator(navigator);
 	}
 
 	public boolean isSoundOn() {

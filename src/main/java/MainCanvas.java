@@ -6,9 +6,9 @@ public class MainCanvas extends Canvas implements Runnable {
 
     private static final int FRAME_DELAY = 150;
 
-    private LionGameCanvas settings;
+    private LionGameCanvas menu;
     private ScrollScreen highScores;
-    private GameMidlet midlet;
+    private GameMidlet navigator;
 
     private int menuIndex = Resources.ZERO;
     private boolean overlayVisible = false;
@@ -36,14 +36,14 @@ public class MainCanvas extends Canvas implements Runnable {
         "\u4e00", "\u4e8c", "\u4e09", "\u56db"
     };
 
-    public MainCanvas(LionGameCanvas settings, ScrollScreen highScores) {
+    public MainCanvas(LionGameCanvas menu, ScrollScreen highScores) {
         backBufferImage = Image.createImage(getWidth(), getHeight());
         bufferGraphics = backBufferImage.getGraphics();
         setFullScreenMode(true);
         scoreboard = new Scoreboard();
         screenWidth = getWidth();
         screenHeight = getHeight();
-        this.settings = settings;
+        this.menu = menu;
         this.highScores = highScores;
     }
 
@@ -184,9 +184,9 @@ public class MainCanvas extends Canvas implements Runnable {
 
     private void returnToMenu() {
         stopLoop();
-        settings.setActive(true);
-        midlet.setLastScreen(settings);
-        midlet.display.setCurrent(settings);
+        menu.setActive(true);
+        navigator.setLastScreen(menu);
+        navigator.display.setCurrent(menu);
     }
 
     private int screenWidth;
@@ -257,7 +257,7 @@ public class MainCanvas extends Canvas implements Runnable {
         // Items are separated by '&'. The two strings differ only in the fifth item, chosen by the
         // sound setting.
         String items = "\u4e3b\u83dc\u5355&\u6e38\u620f\u89c4\u5219&\u6392\u884c\u699c&\u5173\u4e8e\u6211\u4eec&\u97f3\u6548: \u5173&\u9000\u51fa\u6e38\u620f&";
-        if (settings.isSoundOn()) {
+        if (menu.isSoundOn()) {
             items = "\u4e3b\u83dc\u5355&\u6e38\u620f\u89c4\u5219&\u6392\u884c\u699c&\u5173\u4e8e\u6211\u4eec&\u97f3\u6548: \u5f00&\u9000\u51fa\u6e38\u620f&";
         }
         LionGameCanvas.drawMenuBox(g, items, Resources.COLOR_GREEN, Resources.COLOR_LIGHT_GREEN,
@@ -361,10 +361,10 @@ public class MainCanvas extends Canvas implements Runnable {
                     returnToMenu();
                     return;
                 } else {
-                    midlet.setLastScreen(this);
+                    navigator.setLastScreen(this);
                     // Items after the first are passed on with a number one higher than their
                     // index.
-                    settings.handleCommand(menuIndex + Resources.ONE);
+                    menu.handleCommand(menuIndex + Resources.ONE);
                 }
                 // the sound item changes its label
                 if (menuIndex == 4) {
@@ -455,14 +455,14 @@ public class MainCanvas extends Canvas implements Runnable {
                 }
 
                 // After the last level, level is FINAL_LEVEL, so the loop stops and run shows the
-                // settings screen.
+                // main menu.
                 if (level <= Resources.MAX_PLAY_LEVEL) {
                     setState(Resources.STATE_INTRO);
                     return;
                 }
                 stopLoop();
             } else if (state == Resources.STATE_FAILED) {
-                // Stopping the loop lets run finish and return to the settings screen, because the
+                // Stopping the loop lets run finish and return to the main menu, because the
                 // fail path set sceneEnded.
                 stopLoop();
             }
@@ -537,7 +537,7 @@ public class MainCanvas extends Canvas implements Runnable {
                 // Playing with the overlay open falls through to the paused branch below.
                 if (state == Resources.STATE_PLAYING && !overlayVisible) {
                     ticks = Resources.ONE;
-                    long startTimeVar = System.currentTimeMillis();
+                    long frameStart = System.currentTimeMillis();
                     // Gives one tickSecond per elapsed second while the scene is not over.
                     if (System.currentTimeMillis() - startTime >= 999L) {
                         startTime = System.currentTimeMillis();
@@ -562,7 +562,7 @@ public class MainCanvas extends Canvas implements Runnable {
                                 int points = playScene.getScore();
                                 highScores.addScore(level, points);
                                 if (highScores.isRankingReady()) {
-                                    midlet.setLastScreen(this);
+                                    navigator.setLastScreen(this);
                                     highScores.showMenuScreen();
                                 }
                                 // Advances before STATE_PASSED, so keyPressed sees the next level
@@ -574,7 +574,7 @@ public class MainCanvas extends Canvas implements Runnable {
                                 int points = playScene.getScore();
                                 highScores.addScore(level, points);
                                 if (highScores.isRankingReady()) {
-                                    midlet.setLastScreen(this);
+                                    navigator.setLastScreen(this);
                                     highScores.showMenuScreen();
                                 }
                                 // Marks completion. FINAL_LEVEL is above MAX_PLAY_LEVEL, so no
@@ -591,7 +591,7 @@ public class MainCanvas extends Canvas implements Runnable {
                             sceneEnded = true;
                         }
                     }
-                    long timeInFrame = System.currentTimeMillis() - startTimeVar;
+                    long timeInFrame = System.currentTimeMillis() - frameStart;
                     // Keeps frames about 150 ms apart. A 40 ms frame sleeps 110 ms.
                     if (timeInFrame < FRAME_DELAY) {
                         Thread.sleep(FRAME_DELAY - timeInFrame);
@@ -620,19 +620,19 @@ public class MainCanvas extends Canvas implements Runnable {
                     Thread.sleep(50L);
                 }
             }
-            // Only a final win or a loss returns to the settings screen here. returnToMenu
+            // Only a final win or a loss returns to the main menu here. returnToMenu
             // switches screens itself.
             if (sceneEnded) {
-                settings.setActive(true);
-                midlet.setLastScreen(settings);
-                midlet.display.setCurrent(settings);
+                menu.setActive(true);
+                navigator.setLastScreen(menu);
+                navigator.display.setCurrent(menu);
             }
         } catch (InterruptedException e) {
         }
     }
 
-    public void setMidlet(GameMidlet midlet) {
-        this.midlet = midlet;
+    public void setNavigator(GameMidlet navigator) {
+        this.navigator = navigator;
     }
 
     /**
