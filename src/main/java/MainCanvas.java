@@ -205,7 +205,7 @@ public class MainCanvas extends Canvas implements Runnable {
             playScene.paint(g);
         } else if (state == Resources.STATE_INTRO) {
             paintLevelTitle(g);
-        } else if (state == Resources.STATE_RESULT) {
+        } else if (state == Resources.STATE_HELP_IMAGE) {
             g.drawImage(helpImage, Resources.ZERO, Resources.ZERO, Graphics.TOP | Graphics.LEFT);
         } else if (state == Resources.STATE_PASSED) {
             g.drawImage(passImage, Resources.ZERO, Resources.ZERO, Graphics.TOP | Graphics.LEFT);
@@ -437,7 +437,7 @@ public class MainCanvas extends Canvas implements Runnable {
                     break;
             }
         } else if (action == Canvas.FIRE) {
-            if (state == Resources.STATE_RESULT) {
+            if (state == Resources.STATE_HELP_IMAGE) {
                 setState(Resources.STATE_INTRO);
             } else if (state == Resources.STATE_INTRO) {
                 setState(Resources.STATE_PLAYING);
@@ -668,7 +668,7 @@ public class MainCanvas extends Canvas implements Runnable {
 
         // Level 1 first shows the help image. FIRE then leads to the intro.
         if (level == Resources.FIRST_LEVEL) {
-            setState(Resources.STATE_RESULT);
+            setState(Resources.STATE_HELP_IMAGE);
         } else {
             setState(Resources.STATE_INTRO);
         }

@@ -32,7 +32,7 @@ public class Resources {
     public static final int STATE_PLAYING = 1;
     public static final int STATE_PASSED = 2;
     public static final int STATE_INTRO = 3;
-    public static final int STATE_RESULT = 6;
+    public static final int STATE_HELP_IMAGE = 6;
     public static final int STATE_FAILED = 5;
     public static final int STATE_HELP = 888;
 

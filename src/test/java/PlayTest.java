@@ -56,7 +56,7 @@ public class PlayTest {
         Phone.awaitMenu();
         Phone.choose(1);
         Phone.shown(MainCanvas.class);
-        assertEquals(Resources.STATE_RESULT, Phone.gameState());
+        assertEquals(Resources.STATE_HELP_IMAGE, Phone.gameState());
         assertEquals(1, Phone.get(Phone.game(), "level"));
     }
 
