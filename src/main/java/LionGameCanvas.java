@@ -517,8 +517,7 @@ public class LionGameCanvas extends Canvas implements Runnable {
 
 	public void start() {
 		state = LOGO_STATE;
-		Thread t = new Thread(this);
-		t.start();
+		new Thread(this).start();
 	}
 
 	protected void newGame() {

@@ -146,8 +146,7 @@ public class MainCanvas extends Canvas implements Runnable {
         }
 
         if (lines != null) {
-            int i;
-            for (i = 0; i < lines.length; i++) {
+            for (int i = 0; i < lines.length; i++) {
                 lines[i] = null;
             }
 
@@ -221,9 +220,6 @@ public class MainCanvas extends Canvas implements Runnable {
     }
 
     private void paintFailScreen(Graphics g) {
-        int textY = Resources.ZERO;
-        int textX = Resources.ZERO;
-
         g.drawImage(failImage, Resources.ZERO, Resources.ZERO, Graphics.TOP | Graphics.LEFT);
     }
 

@@ -289,8 +289,7 @@ public class ScrollScreen extends Canvas {
 			}
 		}
 
-		String body = buffer.toString();
-		setContent("排行榜", body);
+		setContent("排行榜", buffer.toString());
 		showThisScreen();
 	}
 }
