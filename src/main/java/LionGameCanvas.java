@@ -166,10 +166,10 @@ public class LionGameCanvas extends Canvas implements Runnable {
 		// Resets the clip so the progress bar is not cut to the bullet segment.
 		g.setClip(0, 0, screenWidth, screenHeight);
 
-		g.setColor(0xffffff);
+		g.setColor(Resources.COLOR_WHITE);
 		g.fillRect(borderX, borderY, borderW, borderH);
 
-		g.setColor(0x00FF00);
+		g.setColor(Resources.COLOR_GREEN);
 		// progress is the fill width in pixels. It is capped at progressMax (80), which equals
 		// borderW, so a full bar exactly covers the white one.
 		g.fillRect(borderX, borderY, progress, borderH);
@@ -188,12 +188,13 @@ public class LionGameCanvas extends Canvas implements Runnable {
 				menu = "新游戏&继续游戏&游戏规则&排行榜&关于我们&音效: 开&更多游戏&退出游戏&";
 			}
 
-			drawMenuBox(g, menu, 0x00FF00, 0x80FF80, screenWidth, screenHeight,
+			drawMenuBox(g, menu, Resources.COLOR_GREEN,
+					Resources.COLOR_LIGHT_GREEN, screenWidth, screenHeight,
 					selectedItem);
-			ScrollScreen.drawSoftKeyBar(g, 0x00FF00, "选择", "返回", screenWidth,
+			ScrollScreen.drawSoftKeyBar(g, Resources.COLOR_GREEN, "选择", "返回", screenWidth,
 					screenHeight);
 		} else {
-			ScrollScreen.drawSoftKeyBar(g, 0x00FF00, "选项", "开始", screenWidth,
+			ScrollScreen.drawSoftKeyBar(g, Resources.COLOR_GREEN, "选项", "开始", screenWidth,
 					screenHeight);
 		}
 	}
@@ -230,7 +231,7 @@ public class LionGameCanvas extends Canvas implements Runnable {
 		fillRect(g, borderColor, boxLeft, boxTop, boxWidth + 6, boxHeight + 5);
 		fillRect(g, 0x000000, boxLeft + 2, boxTop + 2, boxWidth + 2,
 				boxHeight + 2);
-		fillRect(g, 0xffffff, boxLeft + 3, boxTop + 3, boxWidth, boxHeight - 1);
+		fillRect(g, Resources.COLOR_WHITE, boxLeft + 3, boxTop + 3, boxWidth, boxHeight - 1);
 
 		int itemX = boxLeft + 3 + 3;
 		int itemY = boxTop + 3 + 2;
@@ -241,7 +242,7 @@ public class LionGameCanvas extends Canvas implements Runnable {
 			if (itemIndex == selectedItem) {
 				fillRect(g, highlightColor, itemX - 3, itemY - 2, boxWidth,
 						step + 1);
-				g.setColor(0xFFA000);
+				g.setColor(Resources.COLOR_ORANGE);
 				int lightSize = step + 1 - 2;
 				g.fillArc(itemX + 1, itemY - 1, lightSize, lightSize, 0, 360);
 			}
@@ -461,7 +462,7 @@ public class LionGameCanvas extends Canvas implements Runnable {
 				}
 
 				repaint(0, 0, screenWidth, screenHeight);
-				Thread.sleep(200 * 1);
+				Thread.sleep(200);
 			}
 			state = MENU_STATE;
 			repaint(0, 0, screenWidth, screenHeight);
@@ -490,7 +491,7 @@ public class LionGameCanvas extends Canvas implements Runnable {
 					repaint(0, 0, screenWidth, screenHeight);
 				}
 
-				Thread.sleep(800 * 1);
+				Thread.sleep(800);
 			}
 		} catch (Exception e) {
 		}

@@ -275,7 +275,8 @@ public class MainCanvas extends Canvas implements Runnable {
                 + "\u6b22\u8fce\u52a0\u5165\u661f\u706b\u73a9\u5bb6\u7fa4\uff1a12345678\u3002^^^^^^",
                 10, 25, 150, 200);
 
-        ScrollScreen.drawSoftKeyBar(g, Resources.COLOR_GREEN, "\u53d1\u9001", "\u8fd4\u56de", 176, 208);
+        ScrollScreen.drawSoftKeyBar(g, Resources.COLOR_GREEN, "\u53d1\u9001", "\u8fd4\u56de", screenWidth,
+                screenHeight);
     }
 
     /**

@@ -60,7 +60,7 @@ public class ScrollScreen extends Canvas {
 	}
 
 	protected void drawTitleBar(Graphics g) {
-		int currentColor = 0xffffff;
+		int currentColor = Resources.COLOR_WHITE;
 		int step = 10;
 		for (int i = step; i >= 0; i--) {
 			g.setColor(currentColor);
@@ -71,7 +71,7 @@ public class ScrollScreen extends Canvas {
 			g.fillRect(i * (screenWidth / step), Resources.TITLE_FONT
 					.getHeight(), (i + 1) * (screenWidth / step), 7);
 		}
-		g.setColor(0xff0000);
+		g.setColor(Resources.COLOR_RED);
 
 		g.setFont(Resources.TITLE_FONT);
 		g.drawString(title, screenWidth / 2, 0, Graphics.HCENTER | Graphics.TOP);
@@ -155,7 +155,7 @@ public class ScrollScreen extends Canvas {
 
 	protected void drawSoftKeys(Graphics g) {
 		g.setFont(Resources.DEFAULT_FONT);
-		drawSoftKeyBar(g, 0x00FF00, leftLabel, rightLabel, screenWidth,
+		drawSoftKeyBar(g, Resources.COLOR_GREEN, leftLabel, rightLabel, screenWidth,
 				screenHeight);
 	}
 
@@ -224,7 +224,7 @@ public class ScrollScreen extends Canvas {
 		// Shifts everything 6 pixels down. With getHeight returning 208, the soft key bar ends at
 		// 214.
 		g.translate(0, 6);
-		fillBackground(g, 0xffffff);
+		fillBackground(g, Resources.COLOR_WHITE);
 		if (mode == MODE_TEXT) {
 			drawBody(g);
 			// The title bar is drawn after the body, so it covers lines that scroll under it.
