@@ -560,7 +560,7 @@ public class MainCanvas extends Canvas implements Runnable {
                                 highScores.addScore(level, points);
                                 if (highScores.isRankingReady()) {
                                     navigator.setLastScreen(this);
-                                    highScores.showMenuScreen();
+                                    highScores.showNameEntry();
                                 }
                                 // Advances before STATE_PASSED, so keyPressed sees the next level
                                 // number.
@@ -572,7 +572,7 @@ public class MainCanvas extends Canvas implements Runnable {
                                 highScores.addScore(level, points);
                                 if (highScores.isRankingReady()) {
                                     navigator.setLastScreen(this);
-                                    highScores.showMenuScreen();
+                                    highScores.showNameEntry();
                                 }
                                 // Marks completion. FINAL_LEVEL is above MAX_PLAY_LEVEL, so no
                                 // further intro is started.

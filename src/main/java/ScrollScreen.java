@@ -7,14 +7,14 @@ import javax.microedition.lcdui.Graphics;
  */
 public class ScrollScreen extends Canvas {
 	private RankingData rankingData = null;
-	private MenuList menuScreen = null;
+	private MenuList nameEntry = null;
 	protected GameMidlet navigator = null;
 	
 	public static final int MODE_TEXT = 5;
 
 	private int mode;
 	private int scrollOffset = 0;
-	private boolean scrollAtEnd = false;
+	private boolean canScrollDown = false;
 	protected int screenWidth, screenHeight;
 	protected String title = "";
 	
@@ -147,9 +147,9 @@ public class ScrollScreen extends Canvas {
 		// DOWN scrolls only while this flag is true, that is, while the last line drawn ends past
 		// screenHeight - 14.
 		if (drawY > screenHeight - 14) {
-			this.scrollAtEnd = true;
+			this.canScrollDown = true;
 		} else {
-			this.scrollAtEnd = false;
+			this.canScrollDown = false;
 		}
 	}
 
@@ -184,12 +184,12 @@ public class ScrollScreen extends Canvas {
 		return 176;
 	}
 
-	public void showMenuScreen() {
-		if (menuScreen == null) {
-			menuScreen = new MenuList(this.navigator.display, this);
+	public void showNameEntry() {
+		if (nameEntry == null) {
+			nameEntry = new MenuList(this.navigator.display, this);
 		}
 
-		this.navigator.display.setCurrent(menuScreen);
+		this.navigator.display.setCurrent(nameEntry);
 	}
 
 	public boolean isRankingReady() {
@@ -211,7 +211,7 @@ public class ScrollScreen extends Canvas {
 				}
 				break;
 			case Canvas.DOWN:
-				if (this.scrollAtEnd) {
+				if (this.canScrollDown) {
 					scrollOffset++;
 					repaint(0, 0, screenWidth, screenHeight);
 				}
@@ -243,8 +243,8 @@ public class ScrollScreen extends Canvas {
 		this.body = body;
 	}
 
-	public void addScore(int score, int enemyType) {
-		rankingData.addScore(score, enemyType);
+	public void addScore(int level, int seconds) {
+		rankingData.addScore(level, seconds);
 	}
 
 	/**
@@ -252,7 +252,7 @@ public class ScrollScreen extends Canvas {
 	 */
 	public void setMode(int mode) {
 		this.mode = mode;
-		this.scrollAtEnd = false;
+		this.canScrollDown = false;
 		this.scrollOffset = 0;
 	}
 

@@ -32,7 +32,7 @@ public class RankingTest {
     @Test
     public void typedNameShowsInTheRankingAndIsSaved() {
         ranking.addScore(3, 25);
-        ranking.showMenuScreen();
+        ranking.showNameEntry();
         MenuList nameEntry = Phone.shown(MenuList.class);
         nameEntry.setString("Cy");
         Phone.ok(nameEntry);
