@@ -556,8 +556,8 @@ public class MainCanvas extends Canvas implements Runnable {
                         }
                         if (playScene.isWon()) {
                             if (level < Resources.MAX_PLAY_LEVEL) {
-                                int points = playScene.getScore();
-                                highScores.addScore(level, points);
+                                int seconds = playScene.getScore();
+                                highScores.addScore(level, seconds);
                                 if (highScores.isRankingReady()) {
                                     navigator.setLastScreen(this);
                                     highScores.showNameEntry();
@@ -568,8 +568,8 @@ public class MainCanvas extends Canvas implements Runnable {
                                 setState(Resources.STATE_PASSED);
                                 repaint();
                             } else {
-                                int points = playScene.getScore();
-                                highScores.addScore(level, points);
+                                int seconds = playScene.getScore();
+                                highScores.addScore(level, seconds);
                                 if (highScores.isRankingReady()) {
                                     navigator.setLastScreen(this);
                                     highScores.showNameEntry();
