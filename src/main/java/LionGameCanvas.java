@@ -102,7 +102,7 @@ public class LionGameCanvas extends Canvas implements Runnable {
 		try {
 			this.logoImage = Resources.loadImage("mocoo.png");
 			// Loads frameCount - 1 = 3 intro images. drawLoadingBar animates images 0 and 1 and
-			// uses image 2 as a strip of three bullet segments.
+			// uses image 2 as a strip of three segments.
 			this.introFrames = Resources.loadImages("load", frameCount - 1);
 		} catch (Exception ex) {
 			System.out.println("error loading the logo");
@@ -132,38 +132,38 @@ public class LionGameCanvas extends Canvas implements Runnable {
 
 		fillBackground(g, 0x000000);
 
-		int tankX = (screenWidth - iW) / 2;
-		int tankY = (screenHeight - iH) / 2;
+		int imageX = (screenWidth - iW) / 2;
+		int imageY = (screenHeight - iH) / 2;
 
 		// As frameIndex cycles 0 to 3, this alternates between intro images 0 and 1.
 		int frameIdx = frameIndex % 2;
-		// On the last of the four frames only the base image is drawn. On frames 0 to 2 one bullet
+		// On the last of the four frames only the base image is drawn. On frames 0 to 2 one
 		// segment is drawn as well.
 		if (frameIndex == frameCount - 1) {
-			g.drawImage(this.introFrames[frameIdx], tankX, tankY,
+			g.drawImage(this.introFrames[frameIdx], imageX, imageY,
 					Graphics.TOP | Graphics.LEFT);
 		} else {
-			g.drawImage(this.introFrames[frameIdx], tankX, tankY,
+			g.drawImage(this.introFrames[frameIdx], imageX, imageY,
 					Graphics.TOP | Graphics.LEFT);
 
-			int bulletX = tankX + iW;
-			// The bullet rises 10 pixels per frame. At frameIndex 2 it sits 30 pixels above the
+			int segmentX = imageX + iW;
+			// The segment rises 10 pixels per frame. At frameIndex 2 it sits 30 pixels above the
 			// image's top edge.
-			int bulletY = (tankY - 10) - (frameIndex * 10);
+			int segmentY = (imageY - 10) - (frameIndex * 10);
 
-			int bulletIdx = 2;
+			int stripIdx = 2;
 			// The clip shows one segment, and shifting the strip left by frameIndex segments picks
 			// which one. With a 60-pixel strip, frame 1 draws at x - 20, so strip pixels 20 to 39
 			// show.
-			int bulletSegW = this.introFrames[bulletIdx].getWidth() / 3;
+			int segmentW = this.introFrames[stripIdx].getWidth() / 3;
 
-			g.setClip(bulletX, bulletY, bulletSegW,
-					this.introFrames[bulletIdx].getHeight());
-			g.drawImage(this.introFrames[bulletIdx], bulletX - frameIndex
-					* bulletSegW, bulletY, Graphics.TOP | Graphics.LEFT);
+			g.setClip(segmentX, segmentY, segmentW,
+					this.introFrames[stripIdx].getHeight());
+			g.drawImage(this.introFrames[stripIdx], segmentX - frameIndex
+					* segmentW, segmentY, Graphics.TOP | Graphics.LEFT);
 		}
 
-		// Resets the clip so the progress bar is not cut to the bullet segment.
+		// Resets the clip so the progress bar is not cut to the segment.
 		g.setClip(0, 0, screenWidth, screenHeight);
 
 		g.setColor(Resources.COLOR_WHITE);
