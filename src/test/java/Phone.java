@@ -17,8 +17,8 @@ import org.microemu.app.Headless;
  * Each test class runs in a JVM of its own, so each starts the MIDlet afresh.
  */
 class Phone {
-    static final int LEFT_SOFT = -6;
-    static final int RIGHT_SOFT = -7;
+    static final int LEFT_SOFT = Resources.SOFT_KEY_LEFT;
+    static final int RIGHT_SOFT = Resources.SOFT_KEY_RIGHT;
 
     // LionGameCanvas.MENU_STATE
     private static final int MENU_STATE = 2;
